@@ -1,0 +1,150 @@
+package am.appwise.reportingtool.view.dialog
+
+import am.appwise.reportingtool.R
+import am.appwise.reportingtool.ReportingTool
+import am.appwise.reportingtool.listeners.DisableShakeCallback
+import am.appwise.reportingtool.utils.screenshot
+import am.appwise.reportingtool.view.activity.ReportBugActivity
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.AppCompatImageView
+import android.support.v7.widget.AppCompatTextView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+
+class ReportingDialog : DialogFragment() {
+
+    var disableShake: DisableShakeCallback? = null
+
+    override fun show(manager: FragmentManager, tag: String) {
+        // Committing after the host has saved its state throws IllegalStateException; it is only
+        // logged, so the dialog is simply not shown.
+        try {
+            val ft = manager.beginTransaction()
+            ft.add(this, tag)
+            ft.commit()
+        } catch (e: IllegalStateException) {
+            Log.d("ReportingDialog", "Exception", e)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.dialog_reporting, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val dialog = getDialog()
+
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+
+        val headerBg = ContextCompat.getDrawable(activity!!, R.drawable.bg_main_header)
+        // SRC_IN keeps the drawable's shape but paints its pixels in the accent color.
+        headerBg?.setColorFilter(ReportingTool.getColorAccent(), PorterDuff.Mode.SRC_IN)
+
+        // View.setBackground exists from API 16; older versions need the deprecated
+        // setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= 16) {
+            getView()!!.findViewById<FrameLayout>(R.id.header).background = headerBg
+        } else {
+            getView()!!.findViewById<FrameLayout>(R.id.header).setBackgroundDrawable(headerBg)
+        }
+
+        getView()!!.findViewById<AppCompatTextView>(R.id.title).setTextColor(ReportingTool.getColorDialogTitle())
+        getView()!!.findViewById<AppCompatTextView>(R.id.title).text = ReportingTool.getDialogtitle()
+
+        getView()!!.findViewById<LinearLayout>(R.id.bug).setOnClickListener { reportABug() }
+        getView()!!.findViewById<LinearLayout>(R.id.feedback).setOnClickListener { sendFeedback() }
+        getView()!!.findViewById<LinearLayout>(R.id.shake).setOnClickListener { disableShake() }
+        getView()!!.findViewById<AppCompatImageView>(R.id.logo).setOnClickListener { sendEmailToAppwise() }
+    }
+
+    private fun reportABug() {
+        // The screenshot is cached before the report screen starts, so the file is in place when
+        // it opens; the activity's decor view holds the host screen, not this dialog.
+        cacheBitmap(screenshot(activity!!.window.decorView.rootView))
+        // true opens a bug report, false (in sendFeedback) opens feedback; both pass the host
+        // activity's class name.
+        ReportBugActivity.start(activity!!, true, activity!!.javaClass.canonicalName)
+        dismiss()
+    }
+
+    private fun sendFeedback() {
+        cacheBitmap(screenshot(activity!!.window.decorView.rootView))
+        ReportBugActivity.start(activity!!, false, activity!!.javaClass.canonicalName)
+        dismiss()
+    }
+
+    // Saves the screenshot as PNG to the cache file "report" for the report screen
+    private fun cacheBitmap(screenshotBmp: Bitmap) {
+        val cacheDir = activity!!.cacheDir
+        // The fixed name means each new screenshot overwrites the previous one.
+        val f = File(cacheDir, "report")
+        try {
+            val out = FileOutputStream(f)
+            // PNG is lossless, so the quality value of 100 is ignored.
+            screenshotBmp.compress(Bitmap.CompressFormat.PNG, 100, out)
+            out.flush()
+            out.close()
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun disableShake() {
+        view!!.findViewById<LinearLayout>(R.id.shake).visibility = View.GONE
+        dismiss()
+        disableShake?.disableShake()
+    }
+
+    /**
+     * Needs the view to exist, so call only after onViewCreated; true shows the shake row, false
+     * hides it.
+     */
+    fun setHideShake(hide: Boolean) {
+        if (hide) {
+            view!!.findViewById<LinearLayout>(R.id.shake).visibility = View.VISIBLE
+        } else {
+            view!!.findViewById<LinearLayout>(R.id.shake).visibility = View.GONE
+        }
+    }
+
+    private fun sendEmailToAppwise() {
+        // ACTION_SENDTO with a mailto: URI offers only apps that handle email.
+        val sendEmailIntent = Intent(Intent.ACTION_SENDTO)
+        sendEmailIntent.type = "text/plain"
+        sendEmailIntent.data = Uri.parse("mailto:")
+        sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(""))
+        sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Reporting tool")
+        activity!!.startActivity(sendEmailIntent)
+    }
+
+    companion object {
+        fun newInstance(): ReportingDialog {
+            return ReportingDialog()
+        }
+    }
+}
