@@ -22,7 +22,7 @@ object ReportingTool {
 
     private var sensorManager: SensorManager? = null
 
-    private var isShowingOnShake = false
+    internal var isShowingOnShake = false
 
     private var showOnShake = true
 
@@ -67,13 +67,13 @@ object ReportingTool {
 
         // Each call builds a new dialog and replaces the one showDialog uses.
         dialog = ReportingDialog.newInstance()
-        dialog.setDisableShake(object : DisableShakeCallback {
+        dialog.disableShake = object : DisableShakeCallback {
             override fun disableShake() {
                 // Turns off shake handling for the lifetime of this object, and nothing here turns
                 // it back on.
                 this@ReportingTool.showOnShake = false
             }
-        })
+        }
         if (showOnShake) {
             sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
             val shakeDetector = ShakeDetector(activity, object : OnShakeListener {
@@ -81,8 +81,8 @@ object ReportingTool {
                     if (!this@ReportingTool.showOnShake) {
                         return
                     }
-                    // isShowingOnShake is never reset here, so shaking opens the dialog at most
-                    // once per process.
+                    // ReportingDialog.onDismiss sets isShowingOnShake back to false, so a shake
+                    // opens the dialog only while none is showing.
                     if (!isShowingOnShake) {
                         showCount += 1
                         Log.e("Count", showCount.toString())

@@ -8,12 +8,17 @@ object RetrofitClient {
     private var retrofit: Retrofit? = null
 
     /**
+     * Where reports go; set it before the first report, since the client is built once.
+     */
+    var baseUrl = "https://service.example/api/v1/"
+
+    /**
      * Builds the Retrofit instance on first call and returns the same instance after that.
      */
     fun getClient(): Retrofit? {
         if(retrofit == null) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://service.example/api/v1/")
+                .baseUrl(baseUrl)
                 .client(okClient())
                 .build()
         }

@@ -15,6 +15,8 @@ import android.telephony.PhoneStateListener
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import android.view.WindowManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
@@ -26,6 +28,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.places.Places
 
 import java.io.BufferedReader
+import java.io.File
 import java.io.IOException
 import java.io.InputStreamReader
 import java.text.SimpleDateFormat
@@ -42,9 +45,9 @@ fun getLogs(): String {
         val process: Process = Runtime.getRuntime().exec("logcat -d")
         val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
         val log = StringBuilder()
-        // forEachLine strips line terminators, so the lines come out joined with no separators.
+        // forEachLine strips line terminators, so each line gets its own back.
         bufferedReader.forEachLine { line ->
-            log.append(line)
+            log.append(line).append('\n')
         }
         return log.toString()
     } catch (e: IOException) {
@@ -64,10 +67,9 @@ val deviceModel: String get() = Build.MODEL
 val deviceCodename: String get() = Build.VERSION.CODENAME
 
 /**
- * Looks up a VERSION_CODES field by position, SDK_INT + 1, so the result depends on the reflected
- * field order. An index past the end throws ArrayIndexOutOfBoundsException.
+ * Names the VERSION_CODES field whose value is SDK_INT, e.g. "Android VANILLA_ICE_CREAM" for 35.
  */
-fun getOSName(): String = Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT + 1].let {
+fun getOSName(): String = Build.VERSION_CODES::class.java.fields.first { it.getInt(null) == Build.VERSION.SDK_INT }.let {
     val result = "Android " + it.name
     return@let result
 }
@@ -399,3 +401,23 @@ fun getLocation(context: Context, onLocationGetListener: OnLocationGetListener) 
 fun getAppVersion(context: Context): String = context.packageManager.getPackageInfo(context.packageName, 0).let {
     return@let it.versionName
 }
+
+/**
+ * The key/value pairs of /proc/cpuinfo; a key repeated per core keeps its last value.
+ */
+fun getCPUInfo(): Map<String, String> = File("/proc/cpuinfo").readLines()
+    .filter { it.contains(':') }
+    .associate { line -> line.substringBefore(':').trim() to line.substringAfter(':').trim() }
+
+/**
+ * Total memory from /proc/meminfo, in the same "<n>MB" form as getRamSize.
+ */
+val totalRAM: String
+    get() = File("/proc/meminfo").readLines().first { it.startsWith("MemTotal:") }
+        .let { "${it.filter(Char::isDigit).toLong() / 1024}MB" }
+
+/**
+ * A device with neither a hardware back nor home key draws its navigation bar on screen.
+ */
+fun hasSoftNavigationBar(): Boolean =
+    !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) && !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)

@@ -179,7 +179,7 @@ class ReportBugActivity : BaseActivity() {
                         // Uses reportBugFragment's finalBitmap so the edits made on the first step
                         // reach the feedback fragment; true adds this step to the back stack so
                         // home and back can pop it.
-                        replaceFragment(this@ReportBugActivity, SendFeedbackFragment.newInstance(reportBugFragment?.finalBitmap,
+                        replaceFragment(this@ReportBugActivity, SendFeedbackFragment.newInstance(reportBugFragment?.getFinalBitmap(),
                                 activityName), true)
                     }
                 }

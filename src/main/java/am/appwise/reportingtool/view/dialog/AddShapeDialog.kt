@@ -2,12 +2,15 @@
  * Shows a dialog for choosing a shape, built from the dialog_add_shape layout and tinted with the
  * shared ReportingTool colors. onCreate must inflate the layout before initColors and initClicks
  * run, because both find their views by id and those lookups fail before setContentView. The
- * negative button closes the dialog, and the positive button calls positiveButtonClick.
+ * negative button closes the dialog, and the positive button hands the chosen Shape to
+ * onShapeSelectedListener.
  */
 package am.appwise.reportingtool.view.dialog
 
 import am.appwise.reportingtool.R
 import am.appwise.reportingtool.ReportingTool
+import am.appwise.reportingtool.listeners.OnShapeSelectedListener
+import am.appwise.reportingtool.utils.Shape
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.PorterDuff
@@ -23,6 +26,9 @@ import android.widget.SeekBar
  * from the dialog.
  */
 class AddShapeDialog(val activity: Activity) : Dialog(activity) {
+
+    var onShapeSelectedListener: OnShapeSelectedListener? = null
+    private var shape: Shape? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,11 +60,11 @@ class AddShapeDialog(val activity: Activity) : Dialog(activity) {
         }
 
         findViewById<AppCompatImageView>(R.id.square).setOnClickListener {
-
+            selectShape(Shape(0))
         }
 
         findViewById<AppCompatImageView>(R.id.circle).setOnClickListener{
-
+            selectShape(Shape(1))
         }
 
         findViewById<AppCompatImageView>(R.id.free).setOnClickListener{
@@ -78,7 +84,20 @@ class AddShapeDialog(val activity: Activity) : Dialog(activity) {
         }
     }
 
-    private fun positiveButtonClick() {
+    /**
+     * Keeps the choice and marks its button as the selected one.
+     */
+    private fun selectShape(selected: Shape) {
+        shape = selected
+        findViewById<AppCompatImageView>(R.id.square).isSelected = selected.type == 0
+        findViewById<AppCompatImageView>(R.id.circle).isSelected = selected.type == 1
+    }
 
+    /**
+     * Hands the chosen shape back, if one was chosen, and closes.
+     */
+    private fun positiveButtonClick() {
+        shape?.let { onShapeSelectedListener?.onShapeSelected(it) }
+        dismiss()
     }
 }

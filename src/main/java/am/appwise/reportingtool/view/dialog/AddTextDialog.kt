@@ -193,7 +193,7 @@ class AddTextDialog(val activity: Activity) : Dialog(activity), OnColorSelectedL
      */
     private fun selectColor() {
         val colorPicker = ColorPickerDialog(activity, selectedColor)
-        colorPicker.setOnColorSelectedListener(this)
+        colorPicker.onColorSelectedListener = this
         colorPicker.show()
     }
 
@@ -217,8 +217,8 @@ class AddTextDialog(val activity: Activity) : Dialog(activity), OnColorSelectedL
                 isItalic = isItalic,
                 isBold = isBold,
                 isUnderline = isUnderline,
-                textX = 0f,
-                textY = 0f)
+                x = 0f,
+                y = 0f)
         dialogDismissListener?.onTextDialogDismiss(
                 drawingText
         )

@@ -6,6 +6,7 @@ import am.appwise.reportingtool.listeners.DisableShakeCallback
 import am.appwise.reportingtool.utils.screenshot
 import am.appwise.reportingtool.view.activity.ReportBugActivity
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -35,6 +36,11 @@ class ReportingDialog : DialogFragment() {
 
     var disableShake: DisableShakeCallback? = null
 
+    /**
+     * What setHideShake was asked before the view existed; onViewCreated applies it once.
+     */
+    private var showShakeRow = false
+
     override fun show(manager: FragmentManager, tag: String) {
         // Committing after the host has saved its state throws IllegalStateException; it is only
         // logged, so the dialog is simply not shown.
@@ -61,7 +67,7 @@ class ReportingDialog : DialogFragment() {
 
         val headerBg = ContextCompat.getDrawable(activity!!, R.drawable.bg_main_header)
         // SRC_IN keeps the drawable's shape but paints its pixels in the accent color.
-        headerBg?.setColorFilter(ReportingTool.getColorAccent(), PorterDuff.Mode.SRC_IN)
+        headerBg?.setColorFilter(ReportingTool.colorAccent, PorterDuff.Mode.SRC_IN)
 
         // View.setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
@@ -71,13 +77,22 @@ class ReportingDialog : DialogFragment() {
             getView()!!.findViewById<FrameLayout>(R.id.header).setBackgroundDrawable(headerBg)
         }
 
-        getView()!!.findViewById<AppCompatTextView>(R.id.title).setTextColor(ReportingTool.getColorDialogTitle())
-        getView()!!.findViewById<AppCompatTextView>(R.id.title).text = ReportingTool.getDialogtitle()
+        getView()!!.findViewById<AppCompatTextView>(R.id.title).setTextColor(ReportingTool.colorDialogTitle)
+        getView()!!.findViewById<AppCompatTextView>(R.id.title).text = ReportingTool.dialogtitle
 
         getView()!!.findViewById<LinearLayout>(R.id.bug).setOnClickListener { reportABug() }
         getView()!!.findViewById<LinearLayout>(R.id.feedback).setOnClickListener { sendFeedback() }
         getView()!!.findViewById<LinearLayout>(R.id.shake).setOnClickListener { disableShake() }
         getView()!!.findViewById<AppCompatImageView>(R.id.logo).setOnClickListener { sendEmailToAppwise() }
+
+        setHideShake(showShakeRow)
+        showShakeRow = false
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Lets the next shake open the dialog again.
+        ReportingTool.isShowingOnShake = false
     }
 
     private fun reportABug() {
@@ -121,10 +136,14 @@ class ReportingDialog : DialogFragment() {
     }
 
     /**
-     * Needs the view to exist, so call only after onViewCreated; true shows the shake row, false
-     * hides it.
+     * true shows the shake row, false hides it. Before the view exists the wish is kept for
+     * onViewCreated.
      */
     fun setHideShake(hide: Boolean) {
+        if (view == null) {
+            showShakeRow = hide
+            return
+        }
         if (hide) {
             view!!.findViewById<LinearLayout>(R.id.shake).visibility = View.VISIBLE
         } else {

@@ -4,8 +4,10 @@ import am.appwise.reportingtool.R
 import am.appwise.reportingtool.listeners.DialogDismissListener
 import am.appwise.reportingtool.listeners.OnColorSelectedLisener
 import am.appwise.reportingtool.listeners.OnDraggableTextCloseListener
+import am.appwise.reportingtool.listeners.OnShapeSelectedListener
 import am.appwise.reportingtool.listeners.OnThicknessSelectedListener
 import am.appwise.reportingtool.utils.DrawingText
+import am.appwise.reportingtool.utils.Shape
 import am.appwise.reportingtool.utils.getScreenHeight
 import am.appwise.reportingtool.utils.getScreenWidth
 import am.appwise.reportingtool.view.customView.DraggableText
@@ -36,7 +38,8 @@ import android.widget.LinearLayout
 
 import java.io.ByteArrayOutputStream
 
-class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelectedLisener, OnThicknessSelectedListener {
+class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelectedLisener, OnThicknessSelectedListener,
+        OnShapeSelectedListener {
 
     companion object {
         private const val SCREENSHOT = "screenshot"
@@ -91,8 +94,8 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
         // image is drawn centered horizontally.
         val startMargin = (screenWidth - screenshot!!.width) / 2f
 
-        view!!.findViewById<DrawingView>(R.id.screenshotImage).setBitmap(screenshot)
-        view!!.findViewById<DrawingView>(R.id.screenshotImage).setStartMargin(startMargin)
+        view!!.findViewById<DrawingView>(R.id.screenshotImage).bitmap = screenshot
+        view!!.findViewById<DrawingView>(R.id.screenshotImage).startMargin = startMargin
     }
 
     // Shrinks the screenshot by the share of the screen taken by toolbars and system bars
@@ -204,7 +207,12 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
         }
 
         val addShapeDialog = AddShapeDialog(baseActivity)
+        addShapeDialog.onShapeSelectedListener = this
         addShapeDialog.show()
+    }
+
+    override fun onShapeSelected(shape: Shape) {
+        view!!.findViewById<DrawingView>(R.id.screenshotImage).drawShape(shape)
     }
 
     private fun addText() {
@@ -213,7 +221,7 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
         }
 
         val addTextAlert = AddTextDialog(baseActivity)
-        addTextAlert.setDialogDismissListener(this)
+        addTextAlert.dialogDismissListener = this
         addTextAlert.show()
     }
 
@@ -232,8 +240,8 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
 
     private fun selectThickness() {
         val brushThicknessDialog = BrushThicknessDialog(baseActivity)
-        brushThicknessDialog.setThickness(selectedThickness)
-        brushThicknessDialog.setOnThicknessSelectedListener(this)
+        brushThicknessDialog.thickness = selectedThickness
+        brushThicknessDialog.onThicknessSelectedListener = this
         brushThicknessDialog.show()
     }
 
@@ -248,7 +256,7 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
 
     private fun selectColor() {
         val colorPicker = ColorPickerDialog(baseActivity, selectedColor)
-        colorPicker.setOnColorSelectedListener(this)
+        colorPicker.onColorSelectedListener = this
         colorPicker.show()
     }
 
@@ -273,7 +281,7 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
         draggableText.setBackgroundColor(ContextCompat.getColor(context!!, android.R.color.transparent))
         draggableText.setDrawingText(text)
         draggableText.layoutParams = draggableTextParams
-        draggableText.setOnDraggableTextCloseListener(object : OnDraggableTextCloseListener {
+        draggableText.onDraggableTextCloseListener = object : OnDraggableTextCloseListener {
             override fun onClose(drawingText: DrawingText?) {
                 view!!.findViewById<FrameLayout>(R.id.screenshotContainer).removeView(draggableText)
                 return
@@ -295,7 +303,7 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
                 this@ReportBugFragment.view!!.findViewById<FrameLayout>(R.id.screenshotContainer).removeView(draggableText)
                 return
             }
-        })
+        }
         draggableText.setOnTouchListener { _, motionEvent ->
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -346,7 +354,7 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
      * not added are not part of it.
      */
     fun getFinalBitmap(): Bitmap? {
-        return view!!.findViewById<DrawingView>(R.id.screenshotImage).drawing
+        return view!!.findViewById<DrawingView>(R.id.screenshotImage).getDrawing()
     }
 
     override fun onDestroyView() {
