@@ -31,6 +31,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
 import java.io.InputStreamReader
+import java.lang.reflect.Modifier
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -67,9 +68,11 @@ val deviceModel: String get() = Build.MODEL
 val deviceCodename: String get() = Build.VERSION.CODENAME
 
 /**
- * Names the VERSION_CODES field whose value is SDK_INT, e.g. "Android VANILLA_ICE_CREAM" for 35.
+ * Names the VERSION_CODES constant whose value is SDK_INT, e.g. "Android VANILLA_ICE_CREAM" for 35.
  */
-fun getOSName(): String = Build.VERSION_CODES::class.java.fields.first { it.getInt(null) == Build.VERSION.SDK_INT }.let {
+fun getOSName(): String = Build.VERSION_CODES::class.java.fields.first {
+    Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT
+}.let {
     val result = "Android " + it.name
     return@let result
 }
