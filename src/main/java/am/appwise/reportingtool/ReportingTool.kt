@@ -22,6 +22,8 @@ object ReportingTool {
 
     private var sensorManager: SensorManager? = null
 
+    private var shakeDetector: ShakeDetector? = null
+
     internal var isShowingOnShake = false
 
     private var showOnShake = true
@@ -74,6 +76,9 @@ object ReportingTool {
                 this@ReportingTool.showOnShake = false
             }
         }
+        // A detector that an earlier call started stops listening, so it no longer holds that
+        // activity.
+        shakeDetector?.let { sensorManager?.unregisterListener(it) }
         if (showOnShake) {
             sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
             val shakeDetector = ShakeDetector(activity, object : OnShakeListener {
@@ -91,14 +96,16 @@ object ReportingTool {
                         if (showCount in 5..6) {
                             dialog.setHideShake(true)
                         }
-                        dialog.show(activity!!.supportFragmentManager, "")
-
+                        // Set before show, which sets it back to false when the dialog can't be
+                        // shown.
                         isShowingOnShake = true
+                        dialog.show(activity!!.supportFragmentManager, "")
                     }
                 }
             })
             // Detection starts only when the sensor service is available.
             sensorManager?.let { shakeDetector.start(it) }
+            this.shakeDetector = shakeDetector
         }
     }
 
@@ -109,6 +116,8 @@ object ReportingTool {
         if (accessToken == "") {
             throw IllegalAccessException("You must set access token to use this lib")
         }
+        // A shake leaves the dialog alone while it shows.
+        isShowingOnShake = true
         dialog.show(activity.supportFragmentManager, "")
     }
 }

@@ -1,10 +1,13 @@
 package am.appwise.reportingtool
 
 import am.appwise.reportingtool.example.visibleTexts
+import am.appwise.reportingtool.utils.DrawingText
+import am.appwise.reportingtool.view.activity.ReportBugActivity
 import am.appwise.reportingtool.view.customView.DraggableText
 import am.appwise.reportingtool.view.customView.RoundedImageView
 import am.appwise.reportingtool.view.fragment.ReportBugFragment
 import am.appwise.reportingtool.view.fragment.SendFeedbackFragment
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -17,9 +20,12 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +89,31 @@ class ReportBugTest {
         draggableText.getChildAt(1).performClick()
         assertEquals(1, container.childCount)
         assertFalse(drawing.getDrawing().sameAs(before))
+    }
+
+    @Test
+    fun aPlainTextAfterABoldUnderlinedOneIsDrawnPlain() {
+        val drawing = startReportFlow(R.id.bug).drawingView()
+        fun band() = drawing.getDrawing().let { Bitmap.createBitmap(it, 0, 120, it.width, 160) }
+        drawing.drawText(DrawingText("Plain", textSize = 50f, x = 20f, y = 200f))
+        val plainAlone = band()
+        drawing.clearDrawings()
+        drawing.drawText(DrawingText("Styled", textSize = 50f, isBold = true, isUnderline = true, x = 20f, y = 60f))
+        drawing.drawText(DrawingText("Plain", textSize = 50f, x = 20f, y = 200f))
+        assertTrue(band().sameAs(plainAlone))
+    }
+
+    @Test
+    fun withoutACachedScreenshotTheEditorOpensAndDraws() {
+        val host = startHost()
+        File(host.cacheDir, "report").delete()
+        ReportBugActivity.start(host, true, "Host")
+        val editor = Robolectric.buildActivity(ReportBugActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idle()
+        val drawing = editor.drawingView()
+        val blank = drawing.getDrawing()
+        drawing.stroke()
+        assertFalse(drawing.getDrawing().sameAs(blank))
     }
 
     @Test

@@ -8,12 +8,10 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
-import am.appwise.reportingtool.example.HostActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,12 +20,9 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowSensor
-import org.robolectric.shadows.SensorEventBuilder
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,31 +81,46 @@ class ReportingToolTest {
     }
 
     @Test
-    fun aShakeOpensTheDialogUntilTheFifthOneOffersToStop() {
-        val controller = Robolectric.buildActivity(HostActivity::class.java)
-        val sensorManager = controller.get().getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-        val host = controller.setup().get()
-        fun shake(g: Float): View? {
-            val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder
-                    .newBuilder(accelerometer, floatArrayOf(0f, 0f, g * SensorManager.GRAVITY_EARTH)).build())
-            idle()
-            return shownReportingDialog(host)?.view?.findViewById(R.id.shake)
-        }
+    fun aShakeOpensTheDialogWhileNoneShowsUntilTheFifthOneOffersToStop() {
+        // Another test may have left its dialog open in a host that is never destroyed.
+        ReportingTool.isShowingOnShake = false
+        startShakableHost()
+        val controller = startShakableHost()
+        val host = controller.get()
+        fun shakeRow(): View? = shownReportingDialog(host)?.view?.findViewById(R.id.shake)
+        fun dismiss() = shownReportingDialog(host)!!.dismiss().also { idle() }
+        // Each host's initTool starts a detector, and only the latest one listens.
+        assertEquals(1, shadowOf(host.getSystemService(SensorManager::class.java)).listeners.size)
 
-        assertNull(shake(1f))
-        repeat(4) {
-            val shakeRow = shake(3f)!!
-            assertEquals(View.GONE, shakeRow.visibility)
-            shownReportingDialog(host)!!.dismiss()
-            idle()
-        }
-        val shakeRow = shake(3f)!!
-        assertEquals(View.VISIBLE, shakeRow.visibility)
-        shakeRow.performClick()
+        host.shake(1f)
+        assertNull(shakeRow())
+        host.shake()
+        assertEquals(View.GONE, shakeRow()!!.visibility)
+        dismiss()
+
+        // A shake while the host is stopped shows nothing, and the next one after it resumes does.
+        controller.pause().stop()
+        host.shake()
+        controller.start().resume()
+        host.shake()
+        assertEquals(View.GONE, shakeRow()!!.visibility)
+        dismiss()
+
+        // A shake while the button's dialog is open leaves that one dialog as it is.
+        host.reportButton.performClick()
+        idle()
+        host.shake()
+        assertEquals(View.GONE, shakeRow()!!.visibility)
+        dismiss()
+
+        host.shake()
+        dismiss()
+        host.shake()
+        assertEquals(View.VISIBLE, shakeRow()!!.visibility)
+        shakeRow()!!.performClick()
         idle()
         assertNull(shownReportingDialog(host))
-        assertNull(shake(3f))
+        host.shake()
+        assertNull(shakeRow())
     }
 }

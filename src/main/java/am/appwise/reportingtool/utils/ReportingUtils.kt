@@ -82,9 +82,9 @@ fun getOSVersion(): String = Build.VERSION.RELEASE
 fun getSDKVersion(): Int = Build.VERSION.SDK_INT
 
 /**
- * If /proc/cpuinfo has no "Hardware" key, a fixed fallback name is returned.
+ * If /proc/cpuinfo has no "Hardware" key, "Unknown" is returned.
  */
-fun getCPUName(): String = getCPUInfo()["Hardware"] ?: "Exynos"
+fun getCPUName(): String = getCPUInfo()["Hardware"] ?: "Unknown"
 
 fun getScreenSize(context: Context): String =
     (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK)
@@ -123,9 +123,9 @@ fun getImei(context: Context): String {
         try {
             //If android version is Oreo or more, use getImei
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                telephonyManager.imei
+                telephonyManager.imei ?: "No IMEI"
             } else {
-                telephonyManager.deviceId
+                telephonyManager.deviceId ?: "No IMEI"
             }
         } catch (e: SecurityException) {
             e.printStackTrace()
@@ -195,8 +195,8 @@ val currentDate: String
         val date = calendar.time
 
         // Example: "2024-01-31T14:05:09+0400". The Z pattern gives the zone offset with no colon,
-        // and digits follow the default locale.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+        // and Locale.US keeps the digits ASCII whatever the device's language.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
         return@let dateFormat.format(date)
     }
@@ -313,10 +313,9 @@ fun getNetworkStrength(context: Context, onStrengthGetListener: OnStrengthGetLis
                             }
                             ConnectivityManager.TYPE_MOBILE -> {
                                 try {
-                                    // The listener is never unregistered, so it keeps firing on
-                                    // each signal change for as long as the TelephonyManager holds
-                                    // it. It is also registered for cell location, which is why a
-                                    // SecurityException is caught below.
+                                    // The listener unregisters itself once it has reported, so it
+                                    // gives one reading. It is also registered for cell location,
+                                    // which is why a SecurityException is caught below.
                                     telephonyManager.listen(object : PhoneStateListener() {
                                         override fun onSignalStrengthsChanged(signalStrength: SignalStrength?) {
                                             super.onSignalStrengthsChanged(signalStrength)
@@ -324,14 +323,16 @@ fun getNetworkStrength(context: Context, onStrengthGetListener: OnStrengthGetLis
                                                 signalStrengthGet = false
                                                 return
                                             }
+                                            telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE)
 
-                                            // Only the exact values 5, 8, 12 and 99 get their own
-                                            // label. Every other value, including a null
-                                            // signalStrength, is reported as "Very poor signal".
+                                            // On the GSM 0-31 scale, 5, 8 and 12 start the poor,
+                                            // good and very good bands, and 99 is unknown. Lower
+                                            // values, and a null signalStrength, are "Very poor
+                                            // signal".
                                             when (signalStrength?.gsmSignalStrength) {
-                                                5 -> onStrengthGetListener.onSignalStrengthGet("Poor signal")
-                                                8 -> onStrengthGetListener.onSignalStrengthGet("Good signal")
-                                                12 -> onStrengthGetListener.onSignalStrengthGet("Very good signal")
+                                                in 5..7 -> onStrengthGetListener.onSignalStrengthGet("Poor signal")
+                                                in 8..11 -> onStrengthGetListener.onSignalStrengthGet("Good signal")
+                                                in 12..31 -> onStrengthGetListener.onSignalStrengthGet("Very good signal")
                                                 99 -> onStrengthGetListener.onSignalStrengthGet("Signal is not detected")
                                                 else -> onStrengthGetListener.onSignalStrengthGet("Very poor signal")
                                             }
@@ -366,12 +367,14 @@ private fun getApiClient(context: Context, onLocationGetListener: OnLocationGetL
 
                 override fun onConnected(p0: Bundle?) {
                     try {
-                        // The update request can only be made once the client is connected. With a
-                        // 1000 ms interval, the listener gets a location roughly every second
-                        // until updates are removed.
+                        // The update request can only be made once the client is connected. The
+                        // first location is the one reported; updates then stop and the client
+                        // disconnects.
                         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, object : LocationListener {
                             override fun onLocationChanged(location: Location) {
                                 onLocationGetListener.onLocationGet(location)
+                                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this)
+                                googleApiClient?.disconnect()
                             }
                         })
                     } catch (e: SecurityException) {
@@ -391,6 +394,8 @@ private fun getApiClient(context: Context, onLocationGetListener: OnLocationGetL
 }
 
 fun getLocation(context: Context, onLocationGetListener: OnLocationGetListener) {
+    // A client from an earlier call that is still waiting for a location is let go.
+    googleApiClient?.disconnect()
     getApiClient(context, onLocationGetListener)
 
     // googleApiClient stays null only if build threw before it was assigned. On a repeat call it

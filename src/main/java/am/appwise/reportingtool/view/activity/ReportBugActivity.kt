@@ -102,6 +102,7 @@ class ReportBugActivity : BaseActivity() {
         }
 
         screenshotImage = BitmapFactory.decodeStream(fis)
+        fis?.close()
     }
 
     private fun initColors() {

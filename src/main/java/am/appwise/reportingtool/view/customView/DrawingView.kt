@@ -65,7 +65,7 @@ class DrawingView : View {
         drawingPaint.strokeWidth = drawingThickness
 
         canvas?.drawColor(ContextCompat.getColor(context, R.color.colorWhite))
-        canvas?.drawBitmap(bitmap, startMargin!!, 0f, bitmapPaint)
+        bitmap?.let { canvas?.drawBitmap(it, startMargin!!, 0f, bitmapPaint) }
 
         // The stroke still under the finger is drawn first, so finished items paint over it.
         canvas?.drawPath(drawingPath, drawingPaint)
@@ -83,11 +83,10 @@ class DrawingView : View {
                         drawingObj.isBold && drawingObj.isItalic -> textPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC)
                         drawingObj.isBold -> textPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
                         drawingObj.isItalic -> textPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC)
+                        else -> textPaint.typeface = Typeface.DEFAULT
                     }
 
-                    if (drawingObj.isUnderline) {
-                        textPaint.flags = Paint.UNDERLINE_TEXT_FLAG
-                    }
+                    textPaint.isUnderlineText = drawingObj.isUnderline
                     // x and y are the baseline origin in view coordinates. textPaint uses the
                     // STROKE style, so glyphs come out as outlines.
                     canvas?.drawText(drawingObj.text, drawingObj.x, drawingObj.y, textPaint)

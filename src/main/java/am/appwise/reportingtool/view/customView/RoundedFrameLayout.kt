@@ -1,7 +1,7 @@
 /*
  * FrameLayout that clips its canvas to a rounded rectangle whose corners are 5 px rounder than
  * AttachmentTextView.RADIUS. rect is rebuilt from the new size on every size change, and onDraw
- * adds the rounded rectangle to clipPath and applies it.
+ * sets clipPath to the rounded rectangle alone and applies it.
  */
 package am.appwise.reportingtool.view.customView
 
@@ -27,6 +27,7 @@ class RoundedFrameLayout : FrameLayout {
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
+        clipPath.reset()
         clipPath.addRoundRect(rect, AttachmentTextView.RADIUS+5f, AttachmentTextView.RADIUS+5f, Path.Direction.CW)
         canvas?.clipPath(clipPath)
     }

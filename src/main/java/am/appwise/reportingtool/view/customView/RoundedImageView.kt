@@ -26,6 +26,7 @@ class RoundedImageView : AppCompatImageView {
     }
 
     override fun onDraw(canvas: Canvas?) {
+        clipPath.reset()
         clipPath.addRoundRect(rect, AttachmentTextView.RADIUS + 1, AttachmentTextView.RADIUS + 1, Path.Direction.CW)
         canvas?.clipPath(clipPath)
         super.onDraw(canvas)

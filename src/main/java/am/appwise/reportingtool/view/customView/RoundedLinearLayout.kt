@@ -25,6 +25,7 @@ class RoundedLinearLayout : LinearLayout {
     }
 
     override fun onDraw(canvas: Canvas?) {
+        clipPath.reset()
         clipPath.addRoundRect(rect, AttachmentTextView.RADIUS + 1, AttachmentTextView.RADIUS + 1, Path.Direction.CW)
         canvas?.clipPath(clipPath)
         super.onDraw(canvas)

@@ -42,14 +42,15 @@ class ReportingDialog : DialogFragment() {
     private var showShakeRow = false
 
     override fun show(manager: FragmentManager, tag: String) {
-        // Committing after the host has saved its state throws IllegalStateException; it is only
-        // logged, so the dialog is simply not shown.
+        // Committing after the host has saved its state throws IllegalStateException; it is
+        // logged and the dialog is not shown, so the next shake may show it.
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commit()
         } catch (e: IllegalStateException) {
             Log.d("ReportingDialog", "Exception", e)
+            ReportingTool.isShowingOnShake = false
         }
     }
 

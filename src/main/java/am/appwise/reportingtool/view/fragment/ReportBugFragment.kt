@@ -87,7 +87,8 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
 
     private fun initScreenshot() {
         val screenshotBytes = arguments?.get(SCREENSHOT) as ByteArray
-        screenshot = BitmapFactory.decodeByteArray(screenshotBytes, 0, screenshotBytes.size)
+        // An empty array, from a null bitmap, decodes to null: the drawing then has no background.
+        screenshot = BitmapFactory.decodeByteArray(screenshotBytes, 0, screenshotBytes.size) ?: return
         screenshot = generateScaledBitmap()
         val screenWidth = getScreenWidth(baseActivity)
         // Half of the width left over once the scaled bitmap is narrower than the screen, so the
