@@ -96,9 +96,6 @@ object ReportingTool {
                         if (showCount in 5..6) {
                             dialog.setHideShake(true)
                         }
-                        // Set before show, which sets it back to false when the dialog can't be
-                        // shown.
-                        isShowingOnShake = true
                         dialog.show(activity!!.supportFragmentManager, "")
                     }
                 }
@@ -116,8 +113,6 @@ object ReportingTool {
         if (accessToken == "") {
             throw IllegalAccessException("You must set access token to use this lib")
         }
-        // A shake leaves the dialog alone while it shows.
-        isShowingOnShake = true
         dialog.show(activity.supportFragmentManager, "")
     }
 }

@@ -44,6 +44,8 @@ class ReportingDialog : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String) {
         // Committing after the host has saved its state throws IllegalStateException; it is
         // logged and the dialog is not shown, so the next shake may show it.
+        // While the dialog shows, shakes leave it alone; onDismiss clears the flag.
+        ReportingTool.isShowingOnShake = true
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
