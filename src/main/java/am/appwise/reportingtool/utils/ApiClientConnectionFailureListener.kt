@@ -10,7 +10,7 @@ internal object ApiClientConnectionFailureListener : GoogleApiClient.OnConnectio
      * Failures are only logged. No result reaches the location listener, so a caller waiting for a
      * location gets nothing.
      */
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         Log.e("Api client", "Cannot establish connection")
     }
 }

@@ -365,7 +365,7 @@ private fun getApiClient(context: Context, onLocationGetListener: OnLocationGetL
             .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                 override fun onConnectionSuspended(cause: Int) {}
 
-                override fun onConnected(p0: Bundle?) {
+                override fun onConnected(connectionHint: Bundle?) {
                     try {
                         // The update request can only be made once the client is connected. The
                         // first location is the one reported; updates then stop and the client

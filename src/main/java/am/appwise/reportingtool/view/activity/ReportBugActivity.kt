@@ -188,7 +188,7 @@ class ReportBugActivity : BaseActivity() {
 
         send.setOnClickListener(
                 object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         onSendClickListener?.onSendClick()
                     }
                 }
