@@ -78,7 +78,7 @@ class ReportBugActivity : BaseActivity() {
         initClicks()
 
         // From KitKat on, clears the translucent status and navigation bar flags for this window.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
 

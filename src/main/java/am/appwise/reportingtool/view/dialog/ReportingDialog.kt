@@ -74,7 +74,7 @@ class ReportingDialog : DialogFragment() {
 
         // View.setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getView()!!.findViewById<FrameLayout>(R.id.header).background = headerBg
         } else {
             getView()!!.findViewById<FrameLayout>(R.id.header).setBackgroundDrawable(headerBg)
