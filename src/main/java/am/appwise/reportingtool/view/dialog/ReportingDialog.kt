@@ -64,8 +64,6 @@ class ReportingDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val dialog = getDialog()
-
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val headerBg = ContextCompat.getDrawable(activity!!, R.drawable.bg_main_header)
@@ -75,18 +73,18 @@ class ReportingDialog : DialogFragment() {
         // View.setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            getView()!!.findViewById<FrameLayout>(R.id.header).background = headerBg
+            view.findViewById<FrameLayout>(R.id.header).background = headerBg
         } else {
-            getView()!!.findViewById<FrameLayout>(R.id.header).setBackgroundDrawable(headerBg)
+            view.findViewById<FrameLayout>(R.id.header).setBackgroundDrawable(headerBg)
         }
 
-        getView()!!.findViewById<AppCompatTextView>(R.id.title).setTextColor(ReportingTool.colorDialogTitle)
-        getView()!!.findViewById<AppCompatTextView>(R.id.title).text = ReportingTool.dialogtitle
+        view.findViewById<AppCompatTextView>(R.id.title).setTextColor(ReportingTool.colorDialogTitle)
+        view.findViewById<AppCompatTextView>(R.id.title).text = ReportingTool.dialogtitle
 
-        getView()!!.findViewById<LinearLayout>(R.id.bug).setOnClickListener { reportABug() }
-        getView()!!.findViewById<LinearLayout>(R.id.feedback).setOnClickListener { sendFeedback() }
-        getView()!!.findViewById<LinearLayout>(R.id.shake).setOnClickListener { disableShake() }
-        getView()!!.findViewById<AppCompatImageView>(R.id.logo).setOnClickListener { sendEmailToAppwise() }
+        view.findViewById<LinearLayout>(R.id.bug).setOnClickListener { reportABug() }
+        view.findViewById<LinearLayout>(R.id.feedback).setOnClickListener { sendFeedback() }
+        view.findViewById<LinearLayout>(R.id.shake).setOnClickListener { disableShake() }
+        view.findViewById<AppCompatImageView>(R.id.logo).setOnClickListener { sendEmailToAppwise() }
 
         setHideShake(showShakeRow)
         showShakeRow = false
