@@ -73,8 +73,7 @@ val deviceCodename: String get() = Build.VERSION.CODENAME
 fun getOSName(): String = Build.VERSION_CODES::class.java.fields.first {
     Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT
 }.let {
-    val result = "Android " + it.name
-    return@let result
+    return@let "Android " + it.name
 }
 
 fun getOSVersion(): String = Build.VERSION.RELEASE
@@ -179,13 +178,9 @@ fun getBattery(context: Context): Battery {
 
     // USB takes precedence over AC. Any other plug value, including wireless or -1, becomes "Not
     // charging".
-    val chargeType = usbCharge.let {
-        return@let if (it) "USB"
-        else acCharge.let {
-            return@let if (acCharge) "AC"
-            else "Not charging"
-        }
-    }
+    val chargeType = if (usbCharge) "USB"
+        else if (acCharge) "AC"
+        else "Not charging"
 
     return Battery(batteryLevelPercentage, isCharging, chargeType)
 }

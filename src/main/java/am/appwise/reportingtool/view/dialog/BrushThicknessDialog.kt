@@ -77,9 +77,7 @@ class BrushThicknessDialog(val activity: Activity) : Dialog(activity) {
      * listener.
      */
     private fun selectSize() {
-        if (onThicknessSelectedListener != null) {
-            onThicknessSelectedListener?.onThicknessSelected(thickness)
-        }
+        onThicknessSelectedListener?.onThicknessSelected(thickness)
         dismiss()
     }
 }

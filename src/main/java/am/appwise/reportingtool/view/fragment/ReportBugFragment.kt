@@ -285,7 +285,6 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
         draggableText.onDraggableTextCloseListener = object : OnDraggableTextCloseListener {
             override fun onClose(drawingText: DrawingText?) {
                 view!!.findViewById<FrameLayout>(R.id.screenshotContainer).removeView(draggableText)
-                return
             }
 
             override fun onAdd(drawingText: DrawingText?) {
@@ -302,7 +301,6 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
                 // The qualified this is required here because the local val view above hides the
                 // fragment's view property.
                 this@ReportBugFragment.view!!.findViewById<FrameLayout>(R.id.screenshotContainer).removeView(draggableText)
-                return
             }
         }
         draggableText.setOnTouchListener { _, motionEvent ->
