@@ -91,8 +91,8 @@ object ReportingTool {
                     if (!isShowingOnShake) {
                         showCount += 1
                         Log.e("Count", showCount.toString())
-                        // Only the fifth and sixth shake-opened dialogs are asked to hide the
-                        // shake option.
+                        // Only the fifth and sixth shake-opened dialogs are asked to show the
+                        // option that stops opening on shake.
                         if (showCount in 5..6) {
                             dialog.setHideShake(true)
                         }

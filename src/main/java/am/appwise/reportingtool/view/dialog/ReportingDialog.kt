@@ -140,12 +140,12 @@ class ReportingDialog : DialogFragment() {
      * true shows the shake row, false hides it. Before the view exists the wish is kept for
      * onViewCreated.
      */
-    fun setHideShake(hide: Boolean) {
+    fun setHideShake(show: Boolean) {
         if (view == null) {
-            showShakeRow = hide
+            showShakeRow = show
             return
         }
-        if (hide) {
+        if (show) {
             view!!.findViewById<LinearLayout>(R.id.shake).visibility = View.VISIBLE
         } else {
             view!!.findViewById<LinearLayout>(R.id.shake).visibility = View.GONE

@@ -293,14 +293,12 @@ class ReportBugFragment : BaseFragment(), DialogDismissListener, OnColorSelected
                 drawingText?.x = draggableText.x + 45
                 drawingText?.y = draggableText.y + 95
 
-                val view = view!!.findViewById<DrawingView>(R.id.screenshotImage)
+                val drawingView = view!!.findViewById<DrawingView>(R.id.screenshotImage)
                 // Once the text is drawn into the DrawingView, the floating view is removed,
                 // leaving only the drawn text.
-                view.drawText(drawingText!!)
+                drawingView.drawText(drawingText!!)
 
-                // The qualified this is required here because the local val view above hides the
-                // fragment's view property.
-                this@ReportBugFragment.view!!.findViewById<FrameLayout>(R.id.screenshotContainer).removeView(draggableText)
+                view!!.findViewById<FrameLayout>(R.id.screenshotContainer).removeView(draggableText)
             }
         }
         draggableText.setOnTouchListener { _, motionEvent ->
