@@ -46,9 +46,6 @@ class ColorPickerDialog(val activity: Activity, private var selectedColor: Int) 
     var onColorSelectedListener: OnColorSelectedLisener? = null
 
 
-    /**
-     * {@inheritDoc}
-     */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -225,18 +222,12 @@ class ColorPickerDialog(val activity: Activity, private var selectedColor: Int) 
 
     }
 
-    /**
-     * @param selectedColor Int
-     */
     private fun preview(selectedColor: Int) {
         // The only place selectedColor changes after construction.
         this.selectedColor = selectedColor
         findViewById<FrameLayout>(R.id.preview).setBackgroundColor(selectedColor)
     }
 
-    /**
-     * @param selectedColor Int
-     */
     private fun triggerSeekBars(selectedColor: Int) {
         // Drop the alpha byte, keeping the RRGGBB part
         val hexColor = Integer.toHexString(selectedColor).substring(2, Integer.toHexString(selectedColor).length)

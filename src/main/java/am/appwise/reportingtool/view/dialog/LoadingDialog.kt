@@ -16,9 +16,6 @@ import android.widget.ProgressBar
 class LoadingDialog(context: Context?) : Dialog(context) {
 
 
-    /**
-     * {@inheritDoc}
-     */
     override fun setContentView(view: View?) {
         super.setContentView(view)
         // This calls the layout-resource overload rather than this method, so there is no
